@@ -200,6 +200,7 @@ public class WelneRelIABPlugin extends UnityPlayerActivity implements InAppHelpe
 					//consume the item
 					_sku = sku;
 					_developerPayload = developerPayload;
+					_purchases.purchases.remove(purchase);
 					helper.consumePurchase(purchase.transactionId);
 				} else
 				{

@@ -1,0 +1,5 @@
+package com.welnerel.sam.manager.inapp;
+
+public class Utils {
+	public static boolean debug = false;
+}
