@@ -1,0 +1,83 @@
+package com.valtalor.ase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdView;
+import com.valtalor.WelneRelIABPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ASE_AdMobTest {
+	final List<String> events = new ArrayList<String>();
+	Activity game;
+	ASE_AdMob admob;
+
+	@Before
+	public void start() {
+		game = Robolectric.buildActivity(WelneRelIABPlugin.class).setup().get();
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		admob = ASE_AdMob.Instance();
+		admob.SetCallback((index, message) -> events.add(index + ":" + message));
+		admob.init(true);
+	}
+
+	// The ad network can't be reached: the SDK answers each request with onAdFailedToLoad.
+	void awaitEvents(String prefix, int count) throws InterruptedException {
+		for (int i = 0; i < 200 && events.stream().filter(e -> e.startsWith(prefix)).count() < count; i++) {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			Thread.sleep(100);
+		}
+		assertEquals(count, events.stream().filter(e -> e.startsWith(prefix)).count());
+	}
+
+	@Test
+	public void bannerIsPlacedLoadedRefreshedAndDestroyed() throws Exception {
+		admob.createBanner("banner-unit", ASE_AdMob.AdMobBannerType.tablet_728x90, true);
+		ShadowLooper.idleMainLooper();
+		ViewGroup content = game.findViewById(android.R.id.content);
+		RelativeLayout layout = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
+		AdView ad = (AdView) layout.getChildAt(0);
+		assertEquals(728, ad.getAdSize().getWidth());
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, layout.getGravity());
+		awaitEvents("1:", 1);
+		admob.refreshAd();
+		awaitEvents("1:", 2);
+		admob.destroyBanner();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, layout.getChildCount());
+		assertEquals(View.GONE, layout.getVisibility());
+	}
+
+	@Test
+	public void interstitialFailureReachesUnityAndNothingIsShown() throws Exception {
+		admob.requestInterstital("interstitial-unit");
+		ShadowLooper.idleMainLooper();
+		assertFalse(admob.isInterstitalReady());
+		awaitEvents("3:", 1);
+		admob.showInterstital();
+		assertFalse(admob.isInterstitalReady());
+	}
+
+	@Test
+	public void androidIdIsTheUpperCaseMd5OfTheDeviceId() {
+		assertEquals("D111F50A599B0A9FE3EF9E1C6B68EC88", admob.GetAndroidID());
+	}
+}
