@@ -49,8 +49,9 @@ public class PurchasingManager {
 		Set<String> unavailable = new HashSet<String>();
 		ItemDataResponse.ItemDataRequestStatus status = ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL;
 		try {
+			JSONObject catalogue = catalogue();
 			for (String sku : skus) {
-				Item item = item(sku);
+				Item item = item(catalogue, sku);
 				if (item == null) {
 					unavailable.add(sku);
 				} else {
@@ -70,7 +71,7 @@ public class PurchasingManager {
 		PurchaseResponse.PurchaseRequestStatus status = PurchaseResponse.PurchaseRequestStatus.FAILED;
 		Receipt receipt = null;
 		try {
-			Item item = item(sku);
+			Item item = item(catalogue(), sku);
 			if (item == null) {
 				status = PurchaseResponse.PurchaseRequestStatus.INVALID_SKU;
 			} else if (owned(sku)) {
@@ -107,16 +108,19 @@ public class PurchasingManager {
 		return false;
 	}
 
-	/** The catalogue's item for this SKU, or null when it holds none. */
-	private static Item item(String sku) throws JSONException {
+	private static JSONObject catalogue() throws JSONException {
 		InputStream in = PurchasingManager.class.getResourceAsStream("/amazon.sdktester.json");
 		if (in == null) {
 			throw new JSONException("no amazon.sdktester.json on the class path");
 		}
-		JSONObject item;
 		try (Scanner file = new Scanner(in, "UTF-8")) {
-			item = new JSONObject(file.useDelimiter("\\A").next()).optJSONObject(sku);
+			return new JSONObject(file.useDelimiter("\\A").next());
 		}
+	}
+
+	/** The catalogue's item for this SKU, or null when it holds none. */
+	private static Item item(JSONObject catalogue, String sku) throws JSONException {
+		JSONObject item = catalogue.optJSONObject(sku);
 		if (item == null) {
 			return null;
 		}
