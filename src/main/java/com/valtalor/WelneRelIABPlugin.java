@@ -81,6 +81,9 @@ public class WelneRelIABPlugin extends UnityPlayerActivity implements InAppHelpe
 
 				this.onPurchaseFinished(new PurchaseResult(bundle));
 			}break;
+		case 19766:
+			com.evvivan.u3d.plugins.samsung.iap.SamsungIapPlugin.getInstance().onActivityResult(requestCode, resultCode, intent);
+			break;
 		}
 	}
 	
