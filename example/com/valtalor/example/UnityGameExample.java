@@ -10,6 +10,7 @@ package com.valtalor.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Settings;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.chartboost.sdk.CBImpressionActivity;
@@ -64,7 +65,7 @@ public class UnityGameExample {
 		amazon.ReturnCompletedTransactions();
 		play(1);
 
-		System.out.println("-- SAM store: the store's screen answers unpaid, then gives no answer");
+		System.out.println("-- SAM store: the store's purchase screen gives no answer");
 		WelneRelIABPlugin.instance().init("YOUR_BASE64_PUBLIC_KEY");
 		WelneRelIABPlugin.instance().purchaseProduct("gem", "payload", false);
 		IntentForResult screen = shadowOf(game).getNextStartedActivityForResult();
@@ -106,8 +107,9 @@ public class UnityGameExample {
 		play(3);
 
 		System.out.println("-- AdMob (the ad network can't be reached: the request fails)");
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
 		ASE_AdMob.Instance().init(true);
 		ASE_AdMob.Instance().createBanner("ca-app-pub-0000000000000000/0000000000", 0, true);
-		play(30);
+		play(100);
 	}
 }

@@ -226,7 +226,8 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
     		});
 			
 			if(!pParams.isEmpty()) {
-				showDialog(sDialogType,	pParams);
+				showDialog(sDialogType,	new Bundle(pParams));
+				pParams.clear();
 			}
 		}
 	}
