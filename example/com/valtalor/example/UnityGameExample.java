@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.Settings;
 
-import com.amazon.inapp.purchasing.PurchasingManager;
 import com.chartboost.sdk.CBImpressionActivity;
 import com.evvivan.u3d.plugins.samsung.iap.SamsungIapPlugin;
 import com.facebook.AccessToken;
@@ -58,9 +57,6 @@ public class UnityGameExample {
 		amazon.initiatePurchaseRequest("coins");
 		play(1);
 		amazon.initiatePurchaseRequest("gold");
-		play(1);
-		PurchasingManager.pay(); // the player pays for this one
-		amazon.initiatePurchaseRequest("noads");
 		play(1);
 		amazon.ReturnCompletedTransactions();
 		play(1);
