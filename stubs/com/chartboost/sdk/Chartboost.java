@@ -3,8 +3,8 @@
  * ad network: caching asks the delegate whether to request, then reports the ad cached, or failed to
  * load when onCreate had no app id; showing asks whether to display and, from the activity given to
  * onStart, shows a placeholder ad (a coloured view with a word on it and a Close button) in
- * CBImpressionActivity, or over that activity when impressions do not use activities. A click on the
- * ad reports a click; Close or the back key reports close and dismiss and takes the ad away.
+ * CBImpressionActivity. A click on the ad reports a click; Close or the back key reports close and
+ * dismiss and takes the ad away.
  * Interstitials go by location ("Default" when none is given); more apps has none (null here).
  */
 package com.chartboost.sdk;
@@ -32,8 +32,8 @@ public final class Chartboost {
 	}
 
 	public final class CBPreferences {
+		// The placeholder ad always shows in CBImpressionActivity.
 		public void setImpressionsUseActivities(boolean useActivities) {
-			impressionsUseActivities = useActivities;
 		}
 	}
 
@@ -41,7 +41,6 @@ public final class Chartboost {
 
 	private final CBPreferences preferences = new CBPreferences();
 	private final HashSet<String> cached = new HashSet<String>();
-	private boolean impressionsUseActivities;
 	private String appId;
 	private ChartboostDelegate delegate;
 	private Activity host;
@@ -94,8 +93,7 @@ public final class Chartboost {
 			delegate.didCloseInterstitial(shownLocation);
 			delegate.didDismissInterstitial(shownLocation);
 		}
-		if (view.getContext() instanceof CBImpressionActivity)
-			((Activity) view.getContext()).finish();
+		((Activity) view.getContext()).finish();
 		return true;
 	}
 
@@ -176,10 +174,7 @@ public final class Chartboost {
 			return;
 		cached.remove(location);
 		shownLocation = location;
-		if (impressionsUseActivities)
-			host.startActivity(new Intent(host, CBImpressionActivity.class));
-		else
-			present(host);
+		host.startActivity(new Intent(host, CBImpressionActivity.class));
 	}
 
 	private void present(Activity activity) {

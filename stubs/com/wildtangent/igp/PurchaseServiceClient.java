@@ -28,8 +28,12 @@ public class PurchaseServiceClient implements ServiceConnection {
 		this.itemName = itemName;
 	}
 
+	protected Intent request(String itemName) {
+		return new Intent().setClassName(GAMES_APP, PURCHASE_SERVICE).putExtra("item", itemName);
+	}
+
 	public boolean bind() {
-		Intent intent = new Intent().setClassName(GAMES_APP, PURCHASE_SERVICE).putExtra("item", itemName);
+		Intent intent = request(itemName);
 		// as on a device, nothing is bound where no installed app holds the service
 		return context.getPackageManager().resolveService(intent, 0) != null
 				&& context.bindService(intent, this, Context.BIND_AUTO_CREATE);

@@ -1,9 +1,11 @@
 package com.valtalor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static java.util.Collections.singleton;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,17 @@ public class AmazonIAPPluginTest {
 	}
 
 	@Test
-	public void startAsksForUpdatesFromTheSavedOffset() {
-		assertNotNull(game.getSharedPreferences(game.getPackageName(), 0).getString("LWSOffset", null));
+	public void startAsksForTheUserIdAndUpdatesFromTheSavedOffset() {
+		assertTrue(ShadowLog.getLogsForTag("Amazon").stream().anyMatch(l -> l.msg.equals("onGetUserIdResponse")));
+		PurchasingManager.pay();
+		p.initiatePurchaseRequest("noads");
+		p.ReturnCompletedTransactions();
+		sent();
+		// The game starts again; a restore asked once the store is available also reports the start's updates.
+		p.initiateItemDataRequest(new String[] {"noads"});
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		p.ReturnCompletedTransactions();
+		expect("RestoreCallback", "");
 	}
 
 	@Test
@@ -91,6 +103,8 @@ public class AmazonIAPPluginTest {
 		sent();
 		p.ReturnCompletedTransactions();
 		expect("RestoreCallback", "vip/");
+		p.ReturnCompletedTransactions();
+		expect("RestoreCallback", "");
 	}
 
 	@Test

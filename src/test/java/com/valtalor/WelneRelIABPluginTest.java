@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
+import android.util.Base64;
 
 import com.welnerel.sam.manager.inapp.ListResult;
 import com.welnerel.sam.manager.inapp.Purchase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -55,14 +60,18 @@ public class WelneRelIABPluginTest {
 	@Test
 	public void ownedPurchasesAreListedAndKept() {
 		game.helper.own(GEM);
-		game.listPurchases();
+		shadowOf(Looper.getMainLooper()).idle();
 		game.purchaseProduct("gem", "d", false);
 		assertEquals("UnitySendMessage(IABManager, PurchaseCallback, 1gem)\n", unity.toString());
 		assertNull(storeScreen());
 	}
 
 	@Test
-	public void purchaseAnswersReachUnity() {
+	public void purchaseAnswersReachUnity() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair keys = generator.generateKeyPair();
+		WelneRelIABPlugin.instance().init(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT));
 		game.purchaseProduct("gem", "pay", false);
 		IntentForResult screen = storeScreen();
 		assertEquals(1111, screen.requestCode);
@@ -76,7 +85,12 @@ public class WelneRelIABPluginTest {
 		forged.putString("com.welnerel.sam.manager.inapp.BUNDLE_PURCHASE_DATA", GEM);
 		forged.putString("com.welnerel.sam.manager.inapp.BUNDLE_SIGNATURE", "c2lnbmF0dXJl");
 		answer(screen, forged);
-		assertEquals(Arrays.asList("04)", "02)", "0Incorrect Signature)"), Arrays.asList(
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(keys.getPrivate());
+		signer.update(GEM.getBytes());
+		forged.putString("com.welnerel.sam.manager.inapp.BUNDLE_SIGNATURE", Base64.encodeToString(signer.sign(), Base64.DEFAULT));
+		answer(screen, forged);
+		assertEquals(Arrays.asList("04)", "02)", "0Incorrect Signature)", "1gem)"), Arrays.asList(
 				unity.toString().replace("UnitySendMessage(IABManager, PurchaseCallback, ", "").split("\n")));
 	}
 
@@ -85,6 +99,10 @@ public class WelneRelIABPluginTest {
 		game.helper.own(GEM);
 		game.listPurchases();
 		game.purchaseProduct("gem", "d", true);
+		assertEquals("gem", storeScreen().intent.getStringExtra("sku"));
+		// the store no longer holds the consumed purchase
+		game.listPurchases();
+		game.purchaseProduct("gem", "d", false);
 		assertEquals("gem", storeScreen().intent.getStringExtra("sku"));
 		assertEquals("", unity.toString());
 	}

@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Started by ASE_Facebook's login and reauthorize calls: opens a new session for the given read or
- * publish permissions, or asks the open session for new ones, and finishes with the login result.
+ * publish permissions, or asks the open session for new ones, and finishes with the login result,
+ * or at once when the session opens without a login screen.
  * ASE_Facebook.Instance() is the session's StatusCallback.
  */
 public class ASE_FacebookProxyActivity extends Activity {
@@ -53,6 +54,10 @@ public class ASE_FacebookProxyActivity extends Activity {
 				session.openForPublish(request);
 			} else {
 				session.openForRead(request);
+			}
+			// A cached token opens the session without a login screen: no result will come back.
+			if(session.isOpened() || session.isClosed()) {
+				finish();
 			}
 		}
 	}

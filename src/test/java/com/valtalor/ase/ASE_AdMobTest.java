@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,8 @@ public class ASE_AdMobTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(admob.isInterstitalReady());
 		awaitEvents("3:", 1);
+		// init(true) asked for test ads on this device, so the SDK does not tell how to.
+		assertFalse(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.contains("addTestDevice")));
 		admob.showInterstital();
 		assertFalse(admob.isInterstitalReady());
 	}

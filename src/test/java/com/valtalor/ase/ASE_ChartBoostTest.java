@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.chartboost.sdk.CBImpressionActivity;
 import com.valtalor.WelneRelIABPlugin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +66,14 @@ public class ASE_ChartBoostTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("3:Pause NO_HOST_ACTIVITY;1:Pause;0:Pause;3:Quit NO_HOST_ACTIVITY;", events.toString());
 		assertTrue(finished(ad));
+		// Without a callback, the event goes to the game object through UnitySendMessage.
+		PrintStream console = System.out;
+		ByteArrayOutputStream unity = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(unity, true));
+		cb.SetCallback(null);
+		cb.showInterstitial("Quit");
+		System.setOut(console);
+		assertEquals("UnitySendMessage(ASE_ChartBoost, ChartBoostEvent, 3|Quit NO_HOST_ACTIVITY)\n", unity.toString());
 	}
 
 	@Test
@@ -78,6 +90,7 @@ public class ASE_ChartBoostTest {
 		assertNull(ad());
 		cb.showInterstitial("Pause");
 		ViewGroup ad = ad();
+		assertEquals("Ad Close", ((TextView) ad.getChildAt(0)).getText() + " " + ((TextView) ad.getChildAt(1)).getText());
 		ad.performClick();
 		ad.getChildAt(1).performClick();
 		assertEquals("3:Default NO_APP_ID;2:Pause;1:Pause;0:Pause;", events.toString());

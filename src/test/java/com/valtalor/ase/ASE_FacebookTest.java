@@ -101,8 +101,25 @@ public class ASE_FacebookTest {
 		Session.setActiveSession(null);
 		fb.init(true);
 		await(() -> fb.getUserId().equals("1"));
-		assertFalse(fb.getKeyHash().isEmpty());
+		assertEquals("rcg7GeeTSRscbqD9i0bNnzLlkvw=\n", fb.getKeyHash());
 		assertTrue(fb.isConnected());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
+		// A later state change, a cancelled re-authorization, shows the queued dialog no second time.
+		fb.reauthorizeWithReadPermissions("[\"user_friends\"]");
+		Activity proxy = Robolectric.buildActivity(ASE_FacebookProxyActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		shadowOf(proxy).receiveResult(shadowOf(game).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void cachedLoginThroughTheProxyReachesTheGame() throws Exception {
+		open(null);
+		Session.setActiveSession(null);
+		fb.showDialog("n", "c", "d", "http://l", "http://p");
+		Activity proxy = Robolectric.buildActivity(ASE_FacebookProxyActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		assertTrue(proxy.isFinishing());
+		await(() -> fb.getUserName().equals("Ann") && fb.getUserId().equals("1"));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SAM store connection (the SAM store app can't be had here). It answers as a
- * store with nothing paid: ready once created, it owns only the purchases that a test's own call
+ * store with nothing paid: ready once its connection is made after create(), it owns only the purchases that a test's own call
  * puts there with own(), and a purchase opens the store's purchase screen (request 1111), whose
  * answer the device hands back to the activity's onActivityResult.
  */
@@ -9,6 +9,8 @@ package com.welnerel.sam.manager.inapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -47,7 +49,12 @@ public class InAppHelper {
 	public void create(Activity activity, InAppHelperCallback callback) {
 		this.activity = activity;
 		this.callback = callback;
-		callback.onIapReady();
+		// the store's connection is made on the main thread after create() returns
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (this.callback == callback) {
+				callback.onIapReady();
+			}
+		});
 	}
 
 	public void loadPurchases(String type) {
