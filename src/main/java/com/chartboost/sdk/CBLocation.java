@@ -13,7 +13,7 @@ public interface CBLocation {
 	public final static String CBLocationGameScreen = "Game Screen";
 	public final static String CBLocationHomeScreen = "Home Screen";
 	public final static String CBLocationIAPStore = "IAP Store";
-	public final static String CBLocationItemStore = "GItem Store";
+	public final static String CBLocationItemStore = "Item Store";
 	public final static String CBLocationLeaderBoard = "Leaderboard";
 	public final static String CBLocationLevelComplete = "Level Complete";
 	public final static String CBLocationLevelStart = "Level Start";

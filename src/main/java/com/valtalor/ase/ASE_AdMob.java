@@ -18,6 +18,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.CountDownLatch;
 
 /*============================================================================
 * This class is a JNI bridge for the Google Admob SDK.
@@ -232,13 +233,23 @@ public class ASE_AdMob extends ASE_PluginBase
 		if(pInterstitial != null) 
 		{
 			bIsInterstitialReady = false;
+			final CountDownLatch checked = new CountDownLatch(1);
 			GetActivity().runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
 					bIsInterstitialReady = pInterstitial.isLoaded();
+					checked.countDown();
 				}
 			});
+			try
+			{
+				checked.await();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
 		}
 		
 		return bIsInterstitialReady;

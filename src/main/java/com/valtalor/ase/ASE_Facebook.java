@@ -719,7 +719,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 		GetActivity().runOnUiThread(new Runnable() {
 			// The view is 62 by 20 and the margins subtract half of each, so (xpos, ypos) becomes
 			// its centre: xpos 100 and ypos 50 give left 69 and top 40. The layout is built once;
-			// later calls only move and show it.
+			// later calls move it, load the url and show it.
 			public void run() {
 				if(likeRelativeLayout == null)
 				{
@@ -746,6 +746,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 
 				layoutLike.leftMargin = xpos - 31;
 				layoutLike.topMargin = ypos - 10;
+				likeButton.loadUrl(url);
 
 				likeRelativeLayout.setVisibility(View.VISIBLE);
 			}
@@ -766,9 +767,13 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	        try {
 	            // On any failure, the bitmap stays null and that null still reaches the ImageView.
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            try {
+	                mIcon11 = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
-	            Log.e("Error", e.getMessage());
+	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
 	        return mIcon11;

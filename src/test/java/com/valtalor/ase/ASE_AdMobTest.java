@@ -2,6 +2,7 @@ package com.valtalor.ase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.provider.Settings;
@@ -11,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.valtalor.WelneRelIABPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +83,29 @@ public class ASE_AdMobTest {
 		assertFalse(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.contains("addTestDevice")));
 		admob.showInterstital();
 		assertFalse(admob.isInterstitalReady());
+	}
+
+	// The ad network can't be reached here, so an interstitial that has loaded is this shadow's.
+	@Implements(InterstitialAd.class)
+	public static class LoadedInterstitial {
+		@Implementation
+		protected boolean isLoaded() {
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = LoadedInterstitial.class)
+	public void loadedInterstitialIsReadyWhenTheGameThreadAsks() throws Exception {
+		admob.requestInterstital("interstitial-unit");
+		ShadowLooper.idleMainLooper();
+		FutureTask<Boolean> ready = new FutureTask<>(admob::isInterstitalReady);
+		new Thread(ready).start();
+		for (int i = 0; i < 100 && !ready.isDone(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(ready.get(1, TimeUnit.SECONDS));
 	}
 
 	@Test

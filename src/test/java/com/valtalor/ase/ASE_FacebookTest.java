@@ -197,6 +197,7 @@ public class ASE_FacebookTest {
 		View like = ReflectionHelpers.getField(fb, "likeRelativeLayout");
 		assertEquals(69, fb.layoutLike.leftMargin);
 		assertEquals(40, fb.layoutLike.topMargin);
+		assertEquals("http://l", shadowOf((WebView) ReflectionHelpers.getField(fb, "likeButton")).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, like.getVisibility());
 		fb.hideLikeButton();
 		assertEquals(View.GONE, like.getVisibility());

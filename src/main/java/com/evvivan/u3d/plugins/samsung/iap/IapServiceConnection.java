@@ -22,11 +22,13 @@ class IapServiceConnection implements ServiceConnection {
 	public void onServiceConnected(final ComponentName name,
 			final IBinder service) {
 		// asInterface returns null for a null binder. That case reports code 2, which
-		// SetupResultCallback treats as a failure.
+		// SetupResultCallback treats as a failure; without a callback nothing is reported.
 		plugin.connector = IAPConnector.Stub.asInterface(service);
 		if (plugin.connector == null || callback == null) {
 			plugin.connected = false;
-			callback.onSetupResult(2);
+			if (callback != null) {
+				callback.onSetupResult(2);
+			}
 		} else {
 			plugin.connected = true;
 			callback.onSetupResult(0);

@@ -106,6 +106,8 @@ public class SamsungIapPluginTest {
 		iap.setup();
 		ShadowLooper.idleMainLooper();
 		sent("OnSetupStatus, true|0");
+		// A connection without a setup callback reports nothing and does not throw.
+		new IapServiceConnection(iap, null).onServiceConnected(null, store);
 	}
 
 	@Test
