@@ -40,8 +40,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.u5104;
-
 @SuppressLint("DefaultLocale")
 public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallback, OnCompleteListener {
     public static enum FacebookTypePicture {
@@ -165,7 +163,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	private void printKeyHash() {
 		// Logs the key hash of each signing certificate
 		try {
-			PackageInfo info = u5104.getPackageInfo(GetActivity().getPackageManager(), 
+			PackageInfo info = GetActivity().getPackageManager().getPackageInfo(
 			GetActivity().getApplicationContext().getPackageName(), 
 			PackageManager.GET_SIGNATURES);
 			for (Signature signature : info.signatures) { 
