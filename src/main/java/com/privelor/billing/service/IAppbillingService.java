@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IAppbillingService extends IInterface {
@@ -46,26 +47,26 @@ public interface IAppbillingService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Bundle _result;
             switch (code) {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case 1:
+                case TRANSACTION_getInventory:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
                     String _arg1 = data.readString();
-                    Bundle _arg2 = data.readInt()!=0?(Bundle) Bundle.CREATOR.createFromParcel(data):null;
+                    Bundle _arg2 = data.readInt()!=0?Bundle.CREATOR.createFromParcel(data):null;
                     String _arg3 = data.readString();
                     String _arg4 = data.readString();
                     _result = getInventory(_arg0, _arg1, _arg2, _arg3, _arg4);
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case 2:
+                case TRANSACTION_getPurchaseIntent:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg02 = data.readString();
                     String _arg12 = data.readString();
@@ -77,12 +78,12 @@ public interface IAppbillingService extends IInterface {
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
-                        _result.writeToParcel(reply, 1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case 3:
+                case TRANSACTION_isBillingSupported:
                     data.enforceInterface(DESCRIPTOR);
                     int _arg03 = data.readInt();
                     String _arg13 = data.readString();
@@ -134,7 +135,7 @@ public interface IAppbillingService extends IInterface {
                     mRemote.transact(Stub.TRANSACTION_getInventory, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        _result = Bundle.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }
@@ -162,7 +163,7 @@ public interface IAppbillingService extends IInterface {
                     mRemote.transact(TRANSACTION_getPurchaseIntent, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {
-                        _result = (Bundle) Bundle.CREATOR.createFromParcel(_reply);
+                        _result = Bundle.CREATOR.createFromParcel(_reply);
                     } else {
                         _result = null;
                     }
