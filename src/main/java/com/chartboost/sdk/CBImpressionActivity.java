@@ -57,7 +57,7 @@ public final class CBImpressionActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		chartboost.onActivityStarted((Activity) this);
+		chartboost.onActivityStarted(this);
 	}
 
 	@Override
