@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.evvivan.u3d.plugins.samsung.iap.SamsungIapPlugin;
 import com.valtalor.slidemeutil.Security;
 import com.welnerel.sam.manager.inapp.InAppHelper;
 import com.welnerel.sam.manager.inapp.ListResult;
@@ -81,8 +82,8 @@ public class WelneRelIABPlugin extends UnityPlayerActivity implements InAppHelpe
 
 				this.onPurchaseFinished(new PurchaseResult(bundle));
 			}break;
-		case 19766:
-			com.evvivan.u3d.plugins.samsung.iap.SamsungIapPlugin.getInstance().onActivityResult(requestCode, resultCode, intent);
+		case SamsungIapPlugin.PAYMENT_REQUEST:
+			SamsungIapPlugin.getInstance().onActivityResult(requestCode, resultCode, intent);
 			break;
 		}
 	}

@@ -86,7 +86,7 @@ class PurchaseRunnable implements Runnable {
 
 				// item purchase
 				ComponentName paymentManager = new ComponentName(
-						"com.sec.android.iap",
+						SamsungIapPlugin.IAP_PACKAGE,
 						"com.sec.android.iap.activity.PaymentMethodListActivity");
 				Intent paymentIntent = new Intent(Intent.ACTION_MAIN);
 				paymentIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -96,7 +96,7 @@ class PurchaseRunnable implements Runnable {
 				// The flag is set before starting, so further requests are refused until it is
 				// cleared. The outcome arrives in onActivityResult under request code 19766.
 				plugin.purchaseInProgress = true;
-				plugin.activity.startActivityForResult(paymentIntent, 19766);
+				plugin.activity.startActivityForResult(paymentIntent, SamsungIapPlugin.PAYMENT_REQUEST);
 			}
 
 		} catch (final Exception e) {

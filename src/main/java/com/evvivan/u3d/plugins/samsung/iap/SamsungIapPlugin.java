@@ -29,7 +29,7 @@ public class SamsungIapPlugin {
 	/** The first version of Samsung IAP that serves this plug-in (2.0.0). */
 	static final int IAP_REQUIRED_VERSION = 2000000;
 
-	static final int PAYMENT_REQUEST = 19766;
+	public static final int PAYMENT_REQUEST = 19766;
 
 	private static SamsungIapPlugin instance;
 
