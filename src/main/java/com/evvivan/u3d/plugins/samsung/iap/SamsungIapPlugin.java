@@ -127,7 +127,7 @@ public class SamsungIapPlugin {
 
 	/** Binds the IAP service; a service that can't be bound reports 2. */
 	void launchPurchase() {
-		final SetupCallback callback = new SetupResultCallback(new PluginHolder(this));
+		final SetupCallback callback = new SetupResultCallback(this);
 		final Intent intent = new Intent().setComponent(new ComponentName(IAP_PACKAGE,
 				"com.sec.android.iap.service.IAPService"));
 		if (!activity.bindService(intent, new IapServiceConnection(this, callback),

@@ -4,10 +4,10 @@ package com.evvivan.u3d.plugins.samsung.iap;
  * Handles the setup result reported once the IAP service connection is bound.
  */
 class SetupResultCallback implements SetupCallback {
-	final PluginHolder owner;
+	final SamsungIapPlugin plugin;
 
-	SetupResultCallback(final PluginHolder owner) {
-		this.owner = owner;
+	SetupResultCallback(final SamsungIapPlugin plugin) {
+		this.plugin = plugin;
 	}
 
 	@Override
@@ -15,19 +15,19 @@ class SetupResultCallback implements SetupCallback {
 
 		// Only result code 0 counts as success. Any other code reports failure code 2 to Unity.
 		if (resultCode == 0) {
-			owner.plugin.onSetupSucceeded();
+			plugin.onSetupSucceeded();
 		} else {
 			UnityBridge.getInstance().sendStatus(false, 2);
 			UnityBridge.getInstance().sendErrorCode(false, 2);
 			// A purchase that was waiting on setup is failed and cleared here.
-			if (owner.plugin.currentRequest != null) {
+			if (plugin.currentRequest != null) {
 				UnityBridge.getInstance().sendPurchaseError(
-						owner.plugin.currentRequest.itemId,
+						plugin.currentRequest.itemId,
 						"IAP is not supported.");
-				owner.plugin.currentRequest = null;
+				plugin.currentRequest = null;
 			}
 			// Clearing the flag lets setup be started again.
-			owner.plugin.setupInProgress = false;
+			plugin.setupInProgress = false;
 		}
 	}
 
