@@ -70,11 +70,11 @@ class PurchaseRunnable implements Runnable {
 				return;
 			}
 
-			// Before initialization the purchase goes through launchPurchase. Once initialized,
+			// Before initialization the purchase first binds the IAP service. Once initialized,
 			// the payment screen starts directly only when usePaymentActivity is set; otherwise
 			// nothing is launched.
 			if (!plugin.initialized) {
-				plugin.launchPurchase();
+				plugin.bindIapService();
 			} else if (plugin.usePaymentActivity) {
 				Bundle bundle = new Bundle();
 				bundle.putString("THIRD_PARTY_NAME",

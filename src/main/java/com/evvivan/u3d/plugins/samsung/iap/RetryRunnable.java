@@ -13,7 +13,7 @@ class RetryRunnable implements Runnable {
 		// This repeats the last setup step. Failing again reports -1105 and schedules nothing
 		// further.
 		if (scheduler.plugin.hasPaymentMethod()) {
-			scheduler.plugin.launchPurchase();
+			scheduler.plugin.bindIapService();
 		} else {
 			UnityBridge
 					.getInstance()

@@ -126,7 +126,7 @@ public class SamsungIapPlugin {
 	}
 
 	/** Binds the IAP service; a service that can't be bound reports 2. */
-	void launchPurchase() {
+	void bindIapService() {
 		final SetupCallback callback = new SetupResultCallback(this);
 		final Intent intent = new Intent().setComponent(new ComponentName(IAP_PACKAGE,
 				"com.sec.android.iap.service.IAPService"));

@@ -32,7 +32,7 @@ class SetupCheckRunnable implements Runnable {
 		}
 
 		if (plugin.hasPaymentMethod()) {
-			plugin.launchPurchase();
+			plugin.bindIapService();
 		} else {
 			UnityBridge.getInstance().sendStatus(false, -1105);
 			UnityBridge.getInstance().sendErrorCode(false, -1105);
