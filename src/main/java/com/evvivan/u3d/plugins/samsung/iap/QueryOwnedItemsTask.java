@@ -42,7 +42,7 @@ class QueryOwnedItemsTask extends AsyncTask<String, Integer, QueryResult> {
 						// from earlier queries stay.
 						for (final String json : ownedItemList) {
 							final OwnedItem item = new OwnedItem(json);
-							if (item != null && item.getItemId() != null) {
+							if (item.getItemId() != null) {
 								final String iapId = item.getItemId();
 								if (plugin.ownedItems.containsKey(iapId)) {
 									plugin.ownedItems.remove(iapId);
