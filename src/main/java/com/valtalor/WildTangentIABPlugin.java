@@ -28,9 +28,9 @@ public class WildTangentIABPlugin  {
 	
 	
 	
-	public void init(String parter, String site, String game_name, String secret_key)
+	public void init(String partner, String site, String game_name, String secret_key)
 	{
-		GameSettings.PARTNER_NAME = parter;
+		GameSettings.PARTNER_NAME = partner;
 		GameSettings.SITE_NAME = site;
 		
 		GameSettings.GAME_NAME = game_name;
