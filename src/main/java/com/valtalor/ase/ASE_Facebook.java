@@ -215,7 +215,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
     		        		JSONObject graphResponse = response.getGraphObject().getInnerJSONObject();
     		        	
     		        		sUserName = graphResponse.getString("name");
-    		        		sUserId = response.getGraphObject().getInnerJSONObject().getString("id");
+    		        		sUserId = graphResponse.getString("id");
     		        	} catch (Exception e) {
     		               	Log.e("ASE_Facebook", "Exception trying to get user: " + e);
     		            }
@@ -464,7 +464,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 				String[] permissionsList = new String[permissions.length];
 				for(int i = 0; i < permissions.length; ++i) {
 					// The array is copied so the intent carries its own array.
-					permissionsList[i] = permissions[i].toString();
+					permissionsList[i] = permissions[i];
 				}
 				
 				Intent i = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
@@ -485,7 +485,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 			public void run() {
 				String[] permissionsList = new String[permissions.length];
 				for(int i = 0; i < permissions.length; ++i) {
-					permissionsList[i] = permissions[i].toString();
+					permissionsList[i] = permissions[i];
 				}
 
 				Intent i = new Intent(GetActivity(), ASE_FacebookProxyActivity.class);
@@ -761,12 +761,12 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
-	        Bitmap mIcon11 = null;
+	        Bitmap bitmap = null;
 	        try {
 	            // On any failure, the bitmap stays null and that null still reaches the ImageView.
 	            InputStream in = new URL(urldisplay).openStream();
 	            try {
-	                mIcon11 = BitmapFactory.decodeStream(in);
+	                bitmap = BitmapFactory.decodeStream(in);
 	            } finally {
 	                in.close();
 	            }
@@ -774,7 +774,7 @@ public class ASE_Facebook extends ASE_PluginBase implements Session.StatusCallba
 	            Log.e("Error", String.valueOf(e.getMessage()));
 	            e.printStackTrace();
 	        }
-	        return mIcon11;
+	        return bitmap;
 	    }
 
 	    protected void onPostExecute(Bitmap result) {
