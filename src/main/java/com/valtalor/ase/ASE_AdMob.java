@@ -123,7 +123,7 @@ public class ASE_AdMob extends ASE_PluginBase
 			sAndroidID = sAndroidID.substring(0, 32);
 		}
 		
-		return String.valueOf(sAndroidID);
+		return sAndroidID;
 	}
 	
 	public void createBanner(final String finalAdUnitId, final int bannerType, final boolean bnnrOnBottom)
